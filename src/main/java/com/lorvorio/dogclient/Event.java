@@ -1,0 +1,5 @@
+package com.lorvorio.dogclient;
+
+public interface Event {
+    void onSomethingHappened(String str);
+}
