@@ -514,6 +514,10 @@ public final class Media implements CbpSysCb {
         }
     }
 
+    public void setRevStreamStateCallback(RevStreamStateCallback revStreamStateCallback) {
+        this.revStreamStateCallback = revStreamStateCallback;
+    }
+
     public void setLocalRecordStateCallback(LocalRecordStateCallback localRecordStateCallback) {
         this.localRecordStateCallback = localRecordStateCallback;
     }
@@ -927,7 +931,7 @@ public final class Media implements CbpSysCb {
         }
     }
 
-    public void removeCloudTimeLineTimeListCallback(CloudTimeLineRecordListListener callback) {
+    public void removeCloudTimeLineTimeListCallback(CloudTimeLineTimeListListener callback) {
         if (cloudTimeLineTimeListListeners.contains(callback)) {
             cloudTimeLineTimeListListeners.remove(callback);
         }

@@ -1,0 +1,10 @@
+package com.taltavik.rvs.viewer.bean;
+
+/**
+ * A recording on the cloud timeline.
+ */
+public class CloudTimeLineFile {
+    public String fileName;
+    public String startTime;
+    public String endTime;
+}

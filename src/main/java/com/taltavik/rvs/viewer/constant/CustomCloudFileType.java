@@ -1,0 +1,31 @@
+package com.taltavik.rvs.viewer.constant;
+
+/**
+ * Kind of custom cloud file.
+ */
+public enum CustomCloudFileType {
+    VIDEO(0),
+    PICTURE(1);
+
+    private final int value;
+
+    CustomCloudFileType(int value) {
+        this.value = value;
+    }
+
+    public int intValue() {
+        return value;
+    }
+
+    /**
+     * Returns null for a value that no constant has.
+     */
+    public static CustomCloudFileType valueOfInt(int value) {
+        for (CustomCloudFileType item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
