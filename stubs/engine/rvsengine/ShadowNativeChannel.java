@@ -5,11 +5,22 @@ import com.taltavik.rvs.jni.NativeChannel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(NativeChannel.class)
 public class ShadowNativeChannel {
     private static final int PID_CHANNEL = 12, PID_STREAMER = 2;
     private static final int OFFLINE = 0, CONNECTED = 2, CANUSE = 3, PWD_ERROR = 4;
+
+    /** Each test starts with no sessions, streams or logged-in account. */
+    @Resetter
+    public static void reset() {
+        synchronized (Engine.class) {
+            Engine.sessions.clear();
+            Engine.streams.clear();
+            Engine.current = null;
+        }
+    }
 
     @Implementation
     protected long init() {
