@@ -247,11 +247,11 @@ public class ShadowNativeMedia {
 
     @Implementation
     protected long getMediaDes(MediaDataDesc desc, boolean cloud, long handler, long decoder, int channel) {
+        desc.setVideoType(VideoType.H264);
+        desc.setAudioType(AudioType.PCM);
         if (stream(handler) != null) {
-            desc.setVideoType(VideoType.H264);
             desc.setVideoWidth(Engine.WIDTH);
             desc.setVideoHeight(Engine.HEIGHT);
-            desc.setAudioType(AudioType.PCM);
             desc.setSampRate(Engine.SAMPLE_RATE);
             desc.setChannel(1);
             desc.setDepth(16);

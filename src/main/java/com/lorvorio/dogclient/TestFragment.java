@@ -651,8 +651,8 @@ public class TestFragment extends Fragment {
     }
 
     private void startJoyStickThread() {
-        // A new thread starts only when the field is null. stopJoyStickThread clears the field
-        // only while the thread is still alive.
+        // A new thread starts only when the field is null. stopJoyStickThread clears the field,
+        // also when the thread has already left its loop.
         if (joyStickThread == null) {
             joyStickThread = new JoyStickThread();
             joyStickThread.start();
@@ -665,8 +665,8 @@ public class TestFragment extends Fragment {
             // InterruptedException and keeps running until stop is true, so callers must set stop
             // before calling this.
             joyStickThread.interrupt();
-            joyStickThread = null;
         }
+        joyStickThread = null;
     }
 
     private class JoyStickThread extends Thread {
