@@ -12,13 +12,20 @@ public class ShadowNativeChannel {
     private static final int PID_CHANNEL = 12, PID_STREAMER = 2;
     private static final int OFFLINE = 0, CONNECTED = 2, CANUSE = 3, PWD_ERROR = 4;
 
-    /** Each test starts with no sessions, streams or logged-in account. */
+    /** Each test starts with the cameras of the settings file alone: no sessions, streams, files or accounts. */
     @Resetter
     public static void reset() {
         synchronized (Engine.class) {
             Engine.sessions.clear();
             Engine.streams.clear();
+            Engine.accounts.clear();
+            Engine.verifyCodes.clear();
             Engine.current = null;
+            for (Engine.Camera camera : Engine.cameras.values()) {
+                camera.owner = null;
+                camera.name = null;
+                camera.files.clear();
+            }
         }
     }
 
