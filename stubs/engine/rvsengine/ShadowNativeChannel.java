@@ -5,7 +5,6 @@ import com.taltavik.rvs.jni.NativeChannel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeChannel.class)
 public class ShadowNativeChannel {
@@ -13,7 +12,6 @@ public class ShadowNativeChannel {
     private static final int OFFLINE = 0, CONNECTED = 2, CANUSE = 3, PWD_ERROR = 4;
 
     /** Each test starts with the cameras of the settings file alone: no sessions, streams, files or accounts. */
-    @Resetter
     public static void reset() {
         synchronized (Engine.class) {
             Engine.sessions.clear();

@@ -67,6 +67,8 @@ public class MyPluginClassTest {
         MainActivity activity = AppTestSupport.launch();
         TestFragment fragment = AppTestSupport.openVideo(activity, 3, true);
         assertEquals(3, GlobalData.getInstances().enterType);
+        assertEquals(android.view.View.INVISIBLE, fragment.getView().findViewById(R.id.rockerXY_View).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, fragment.getView().findViewById(R.id.iv_gyroscope).getVisibility());
         assertEquals(R.id.fragContainer, ((android.view.View) fragment.getView().getParent()).getId());
         MyPluginClass plugin = MyPluginClass.GetInstance("PluginHost");
 
