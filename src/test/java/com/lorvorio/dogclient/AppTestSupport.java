@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -76,6 +75,15 @@ final class AppTestSupport {
         return false;
     }
 
+    /** Real time, for the app's threads: Robolectric's SystemClock.sleep only moves its clock. */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lets background threads and the main looper run until the condition holds (3 s at most). */
     static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 3000;
@@ -84,7 +92,7 @@ final class AppTestSupport {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            SystemClock.sleep(20);
+            pause(20);
         }
         return false;
     }

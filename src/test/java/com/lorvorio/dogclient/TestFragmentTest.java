@@ -182,10 +182,10 @@ public class TestFragmentTest {
         assertEquals("0.0", GlobalData.getInstances().angle);
         assertTrue(AppTestSupport.await(() -> countOf("InternalMsgManager GetInternalMsg angle0.0") >= 2));
         touch(rocker, MotionEvent.ACTION_UP, rocker.getWidth(), rocker.getHeight() / 2f);
-        SystemClock.sleep(600);
+        AppTestSupport.pause(600);
         assertEquals(1, countOf("InternalMsgManager GetInternalMsg angle-1"));
         long angleMessages = countOf("InternalMsgManager GetInternalMsg angle0.0");
-        SystemClock.sleep(300);
+        AppTestSupport.pause(300);
         assertEquals(angleMessages, countOf("InternalMsgManager GetInternalMsg angle0.0"));
 
         view(R.id.linner_gyroscope).performClick();
@@ -198,9 +198,9 @@ public class TestFragmentTest {
         touch(view(R.id.rightBtn), MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(AppTestSupport.await(() -> countOf("InternalMsgManager GetInternalMsg headcontrol1") >= 1));
         touch(view(R.id.rightBtn), MotionEvent.ACTION_UP, 1, 1);
-        SystemClock.sleep(300);
+        AppTestSupport.pause(300);
         long held = countOf("InternalMsgManager GetInternalMsg headcontrol0");
-        SystemClock.sleep(600);
+        AppTestSupport.pause(600);
         assertEquals(held, countOf("InternalMsgManager GetInternalMsg headcontrol0"));
     }
 

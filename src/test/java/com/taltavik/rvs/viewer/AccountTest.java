@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.lorvorio.dogclient.MyViewerHelper;
 import com.taltavik.rvs.viewer.bean.CidInfo;
@@ -162,7 +161,11 @@ public class AccountTest {
     private void awaitEvents(int count) {
         long end = System.currentTimeMillis() + 3000;
         while (events.size() < count && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -173,6 +176,7 @@ public class AccountTest {
         account.loginByEmail("owner@dog.test", "pw");
         delivered();
         account.addCid(32617851L, "admin", "wrong", (reqId, result, bindAccount) -> events.add("add " + result));
+        awaitEvents(1);
         account.addCid(32617851L, "admin", "PASSWORD_PLACEHOLDER", (reqId, result, bindAccount) -> events.add("add " + result + " " + bindAccount));
         awaitEvents(2);
         assertEquals(List.of("add PASSWORD_ERROR", "add SUCESS admin"), delivered());

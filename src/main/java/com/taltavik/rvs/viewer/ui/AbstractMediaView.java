@@ -7,7 +7,6 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -174,7 +173,19 @@ public abstract class AbstractMediaView extends GLSurfaceView implements MediaSt
                     }
                 }
             }
-            SystemClock.sleep(FRAME_INTERVAL_MS);
+            if (!pause()) {
+                return;
+            }
+        }
+    }
+
+    /** Waits one frame interval; false when the thread is interrupted. */
+    private static boolean pause() {
+        try {
+            Thread.sleep(FRAME_INTERVAL_MS);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
         }
     }
 
@@ -253,8 +264,8 @@ public abstract class AbstractMediaView extends GLSurfaceView implements MediaSt
                     int read = recorder.read(buffer, 0, buffer.length);
                     if (read > 0) {
                         media.writeRevAudioStreamData(buffer, read);
-                    } else {
-                        SystemClock.sleep(FRAME_INTERVAL_MS);
+                    } else if (!pause()) {
+                        break;
                     }
                 }
                 recorder.stop();
