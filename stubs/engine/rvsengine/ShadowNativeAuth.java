@@ -20,7 +20,6 @@ public class ShadowNativeAuth {
     private static final int LOGIN = 1, LOGOUT = 2, LOGIN_FAIL = 3;
     private static final int TASK_POINTS = 10;
     private static final Random random = new Random();
-    private static boolean rememberPassword, autoLogin;
     private static int shortMessagesSent;
     private static final java.util.Set<String> scannedTokens = new java.util.HashSet<String>();
 
@@ -102,20 +101,8 @@ public class ShadowNativeAuth {
     }
 
     @Implementation
-    protected void rememberAccountAndPwd(boolean keep) {
-        rememberPassword = keep;
-    }
-
-    @Implementation
-    protected void autoLogin(boolean isAutoActive) {
-        autoLogin = isAutoActive;
-    }
-
-    @Implementation
     protected long setAccountInfo(boolean keep, boolean isAutoActive, String account, String pwd, String appCustomInfo,
                                   String countryCode, String appType, String appVersion, String deviceId) {
-        rememberPassword = keep;
-        autoLogin = isAutoActive;
         return loginResult(Engine.accounts.get(account), pwd);
     }
 
