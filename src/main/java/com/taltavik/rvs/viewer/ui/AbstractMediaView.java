@@ -65,10 +65,6 @@ public abstract class AbstractMediaView extends GLSurfaceView implements MediaSt
     private long recordStreamId;
     private boolean recording;
 
-    public AbstractMediaView(Context context) {
-        this(context, null);
-    }
-
     public AbstractMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

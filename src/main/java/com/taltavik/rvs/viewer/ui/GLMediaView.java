@@ -35,10 +35,6 @@ public class GLMediaView extends AbstractMediaView {
     private int frameWidth, frameHeight;
     private volatile float[] clearColor = {0f, 0f, 0f, 1f};
 
-    public GLMediaView(Context context) {
-        this(context, null);
-    }
-
     public GLMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);
