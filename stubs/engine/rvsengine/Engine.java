@@ -164,6 +164,10 @@ final class Engine {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
+    static synchronized boolean hasSession(long cid) {
+        return sessions.contains(cid);
+    }
+
     static boolean isNew(long cid) {
         Camera camera = cameras.get(cid);
         return camera == null || camera.isNew();

@@ -59,10 +59,7 @@ public class ShadowNativeChannel {
     }
 
     private long pushStart(long cid) {
-        boolean session;
-        synchronized (Engine.class) {
-            session = Engine.sessions.contains(cid);
-        }
+        boolean session = Engine.hasSession(cid);
         Engine.post(PID_CHANNEL, 0, 1, cid, 0, session ? Engine.STREAM_OPENED : Engine.STREAM_FAILED);
         return session ? Engine.handle() : 0;
     }

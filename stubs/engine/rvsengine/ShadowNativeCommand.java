@@ -16,10 +16,7 @@ public class ShadowNativeCommand {
 
     private static long list(long cid, String start, String end, int recordType) {
         long handle = Engine.handle();
-        boolean session;
-        synchronized (Engine.class) {
-            session = Engine.sessions.contains(cid);
-        }
+        boolean session = Engine.hasSession(cid);
         List<Engine.MediaFile> files = Engine.files(cid, recordType, start, end);
         RecordFileInfo[] infos = new RecordFileInfo[files.size()];
         for (int i = 0; i < infos.length; i++) {

@@ -101,10 +101,7 @@ public class ShadowNativeMedia {
     }
 
     private static long openLive(long cid, int[] ret) {
-        boolean session;
-        synchronized (Engine.class) {
-            session = Engine.sessions.contains(cid);
-        }
+        boolean session = Engine.hasSession(cid);
         return open(cid, PID_MONITOR, null, session ? Engine.OK : Engine.STREAMER_OFFLINE, ret);
     }
 
