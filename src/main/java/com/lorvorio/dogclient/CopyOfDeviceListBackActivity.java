@@ -60,7 +60,7 @@ public class CopyOfDeviceListBackActivity extends Activity {
                 long cid = intent.getLongExtra("streamerCid", -1);
                 boolean isConnected = intent.getBooleanExtra("session", false);
                 if (isConnected) {
-                    long mCid = Long.valueOf(adapter.getItem(0));
+                    long mCid = cid;
 
                     if (streamerOnlineMap.get(mCid) != null && streamerOnlineMap.get(mCid)) {
                         Intent i = new Intent(CopyOfDeviceListBackActivity.this, WatchActivity.class);

@@ -82,8 +82,10 @@ public class MyViewerHelper extends ViewerInitHelper {
             return;
         }
         if (state == RemoteStreamerState.CANUSE) {
-            // No null check, so a listener must be set before a CANUSE state can arrive.
-            this.mViewerListener.onRemoteStreamState(streamerCid, true);
+            // The listener is set only by the video screen; the device lists use the broadcasts.
+            if (this.mViewerListener != null) {
+                this.mViewerListener.onRemoteStreamState(streamerCid, true);
+            }
             Intent intent = new Intent("com.taltavik.ex.viewer.streamer.session");
             intent.putExtra("streamerCid", streamerCid);
             intent.putExtra("session", true);

@@ -25,16 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The device list screens and WatchActivity run after OpenVideo, which sets the viewer listener. */
+/** The device list screens and WatchActivity, opened before Unity ever opens the video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private MainActivity main;
 
     @Before
-    public void openVideoFirst() {
+    public void launchOnly() {
         main = AppTestSupport.launch();
-        AppTestSupport.openVideo(main, 0, false);
-        AppTestSupport.requestedPermissions(main);
     }
 
     private static boolean framesReach(WatchActivity watch) {
@@ -79,6 +77,10 @@ public class DeviceScreensTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(0, list.getAdapter().getCount());
+        // a session of a camera that is not listed opens that camera
+        Viewer.getViewer().connectStreamer(71175949L, "admin", "PASSWORD_PLACEHOLDER");
+        AppTestSupport.idle();
+        assertEquals(71175949L, shadowOf(activity).getNextStartedActivity().getLongExtra("cid", 0));
         controller.destroy();
 
         // the saved camera comes back on the next start
