@@ -174,8 +174,8 @@ public class MyPluginClass extends Fragment {
                 TestFragment testFragment = (TestFragment) MyPluginClass.this.getFragmentManager().findFragmentByTag("TestFragment");
                 FragmentTransaction beginTransaction = MyPluginClass.this.getFragmentManager().beginTransaction();
                 // A new fragment clears a pending change flag, since there is no old session to
-                // re-login. With the flag set, an existing fragment is re-logged in. Otherwise it
-                // is only shown.
+                // re-login. With the flag set, an existing fragment is re-logged in and shown.
+                // Otherwise it is only shown.
                 if (testFragment == null) {
                     TestFragment testFragment2 = new TestFragment();
                     beginTransaction.add(R.id.fragContainer, testFragment2, "TestFragment");
@@ -184,6 +184,7 @@ public class MyPluginClass extends Fragment {
                 } else if (MyPluginClass.cIdHasChange) {
                     MyPluginClass.cIdHasChange = false;
                     testFragment.reLogin();
+                    beginTransaction.show(testFragment).commit();
                 } else {
                     beginTransaction.show(testFragment).commit();
                 }

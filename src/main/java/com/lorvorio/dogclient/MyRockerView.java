@@ -10,7 +10,8 @@ import android.view.View;
 
 /**
  * A joystick: a stick in a round area. While it is moved it reports the angle, the direction
- * and the distance level; on release it goes back to the centre and reports DIRECTION_CENTER.
+ * and the distance level; at the centre it reports no angle and DIRECTION_CENTER, as it does
+ * when it goes back to the centre on release.
  * Angles are in degrees from 0 to 360, 0 pointing right and growing clockwise on screen (90 is
  * down, 270 is up).
  */
@@ -139,10 +140,10 @@ public class MyRockerView extends View {
         stickX = (float) (getWidth() / 2f + distance * Math.cos(Math.toRadians(angle)));
         stickY = (float) (getHeight() / 2f + distance * Math.sin(Math.toRadians(angle)));
         invalidate();
-        if (onAngleChangeListener != null) {
+        if (onAngleChangeListener != null && distance > 0) {
             onAngleChangeListener.angle(angle);
         }
-        Direction direction = SECTORS[(int) ((angle + 22.5) / 45) % 8];
+        Direction direction = distance > 0 ? SECTORS[(int) ((angle + 22.5) / 45) % 8] : Direction.DIRECTION_CENTER;
         if (direction != lastDirection) {
             lastDirection = direction;
             if (onShakeListener != null) {

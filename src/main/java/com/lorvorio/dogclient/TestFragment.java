@@ -588,7 +588,10 @@ public class TestFragment extends Fragment {
         if (!hidden) {// 不隐藏
             MyViewerHelper.getInstance(getActivity().getApplicationContext()).setStop(false);
             mGLMediaView.setVisibility(View.VISIBLE);
-            mGLMediaView.resumeLiveVideo();
+            // After a camera change the new camera's session opens the video, not the old one.
+            if (!reLogin) {
+                mGLMediaView.resumeLiveVideo();
+            }
             // stop must be false before startJoyStickThread runs, or the new thread sees it and
             // exits on its first check.
             stop = false;//线程标志，用来提供线程退出
@@ -631,6 +634,8 @@ public class TestFragment extends Fragment {
             mGLMediaView.setVisibility(View.INVISIBLE);
             ivGyroscope.setImageResource(R.drawable.icon_gyroscope_off);
             ivVoice.setImageResource(R.drawable.icon_voice_off);
+            ivFullScreenGyroscope.setImageResource(R.drawable.icon_full_screen_gyroscope_off);
+            ivFullScreenVoice.setImageResource(R.drawable.icon_full_screen_voice_off);
 
             // stopRecord does nothing unless a recording is running, so it is called here
             // unconditionally. A running recording is finished and passed to the media scanner.

@@ -61,10 +61,11 @@ public class MyRockerViewTest {
         touch(rocker, MotionEvent.ACTION_MOVE, 0, 0);
         touch(rocker, MotionEvent.ACTION_MOVE, 55, 20);
         touch(rocker, MotionEvent.ACTION_MOVE, 52, 50);
-        touch(rocker, MotionEvent.ACTION_UP, 52, 50);
+        touch(rocker, MotionEvent.ACTION_MOVE, 50, 50);
+        touch(rocker, MotionEvent.ACTION_UP, 50, 50);
 
         assertEquals(List.of("start", "DIRECTION_RIGHT", "DIRECTION_DOWN", "DIRECTION_UP_LEFT", "DIRECTION_UP",
-                "DIRECTION_RIGHT", "DIRECTION_CENTER", "finish"), events);
+                "DIRECTION_RIGHT", "DIRECTION_CENTER", "DIRECTION_CENTER", "finish"), events);
         assertEquals(List.of(0.0, 11.0, 90.0, 225.0, 279.0, 0.0), angles);
         assertEquals(List.of(10, 6, 0), levels);
     }

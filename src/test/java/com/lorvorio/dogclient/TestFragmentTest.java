@@ -204,18 +204,48 @@ public class TestFragmentTest {
         assertEquals(held, countOf("InternalMsgManager GetInternalMsg headcontrol0"));
     }
 
+    /** Unity's SetVideoParam and OpenVideo, then the new camera's login passed as above. */
+    private void switchTo(String cid) {
+        MyPluginClass plugin = MyPluginClass.GetInstance("PluginHost");
+        plugin.SetVideoParam(cid, "admin", "PASSWORD_PLACEHOLDER");
+        plugin.OpenVideo(0);
+        AppTestSupport.idle();
+        assertFalse(fragment.isHidden());
+        MyViewerHelper.getInstance(activity).onAuthResult(AuthState.SUCCESS, RvsError.SUCESS);
+        AppTestSupport.idle();
+        assertEquals(Long.parseLong(cid), (long) ReflectionHelpers.getField(mediaView(), "cid"));
+    }
+
+    @Test
+    public void switchingCameraAfterBackOrWhileShownPlaysTheNewCamera() {
+        openBehindLicence(false);
+        view(R.id.btn_back).performClick();
+        AppTestSupport.idle();
+        switchTo("71175949");
+        assertTrue(framesReachTheView());
+        long oldStream = ReflectionHelpers.getField(mediaView(), "streamId");
+
+        switchTo("32617851");
+        long newStream = ReflectionHelpers.getField(mediaView(), "streamId");
+        assertTrue(newStream != 0 && newStream != oldStream);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void backHidesAndStopsEverythingAndShowingResumes() {
         openBehindLicence(false);
         assertTrue(framesReachTheView());
         view(R.id.linner_voice).performClick();
         view(R.id.linner_video).performClick();
+        view(R.id.linner_gyroscope).performClick();
 
         view(R.id.btn_back).performClick();
         AppTestSupport.idle();
         assertTrue(fragment.isHidden());
         assertTrue(AppTestSupport.unityMessages().contains("InternalMsgManager CloseVideo "));
         assertFalse(mediaView().isSoundOn());
+        assertEquals(R.drawable.icon_full_screen_voice_off, drawableOf(view(R.id.iv_full_screen_voice)));
+        assertEquals(R.drawable.icon_full_screen_gyroscope_off, drawableOf(view(R.id.iv_full_screen_gyroscope)));
         assertFalse(mediaView().isRecordingVideo());
         assertEquals(View.INVISIBLE, mediaView().getVisibility());
         assertEquals(0L, (long) ReflectionHelpers.getField(mediaView(), "streamId"));

@@ -89,9 +89,13 @@ public abstract class AbstractMediaView extends GLSurfaceView implements MediaSt
     protected abstract void onFrame(byte[] y, byte[] u, byte[] v, int width, int height);
 
     /**
-     * With auto-open on (the default), a bound view opens its live video at once.
+     * Binding another camera ends the old camera's stream. With auto-open on (the default), a
+     * bound view opens its live video at once.
      */
     public void bindCid(long cid, int cameraIndex) {
+        if (cid != this.cid) {
+            stopLiveVideo();
+        }
         this.cid = cid;
         this.cameraIndex = cameraIndex;
         if (autoOpen) {
