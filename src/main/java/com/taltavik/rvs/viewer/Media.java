@@ -1214,10 +1214,10 @@ public final class Media implements CbpSysCb {
                     break;
                 }
                 final MediaStreamState mediaStreamState;
-                // Streamers older than 3.0.0 report only two states here: status 0 becomes CREATED
-                // and any other status becomes CLOSED. Newer streamers have their status mapped
-                // directly through MediaStreamState.valueOfInt.
-                if (isNewStreamer(streamInfo.getAvscid())) {
+                // Streams to streamers older than 3.0.0, as their StreamInfo says, report only two
+                // states here: status 0 becomes CREATED and any other status becomes CLOSED. Newer
+                // streamers have their status mapped directly through MediaStreamState.valueOfInt.
+                if (streamInfo.isNewStreamer()) {
                     mediaStreamState = MediaStreamState.valueOfInt(status);
                 } else {
                     if (0 == status) {
@@ -1379,7 +1379,7 @@ public final class Media implements CbpSysCb {
             }
             case 20: {
                 // cloud event list
-                if (null != cloudFileListCallback) {
+                if (null != cloudTimeLineEventListListeners) {
                     long fileHandle = msg.getXXLSIZE(21, 0L);
                     long streamerId = msg.getXXLSIZE(2, 0L);
                     int fileHandleCnt = msg.getUI(26, 0);
@@ -1387,9 +1387,6 @@ public final class Media implements CbpSysCb {
                     int status = msg.getUI(37, 0);
                     int error = msg.getUI(25, 0);
                     CloudFileInfo[] cloudFileInfos = nativeMedia.getCloudFileArrayByDate(addrCloudFileInfo, fileHandleCnt, true);
-                    // Event-list listeners are notified only when a cloudFileListCallback is also
-                    // set. With no cloudFileListCallback, this message is dropped without reaching
-                    // them.
                     if (null != cloudTimeLineEventListListeners && cloudTimeLineEventListListeners.size() > 0) {
                         for (CloudTimeLineEventListListener tempTimeLineCallback : cloudTimeLineEventListListeners) {
                             tempTimeLineCallback.onCloudTimeLineEventList(fileHandle, streamerId, cloudFileInfos, CloudFileStatus.valueOfInt(status), RvsError.valueOfInt(error));

@@ -136,7 +136,7 @@ public class MediaTest {
 
     @Test
     public void openKindsReportTheirStates() {
-        long direct = media.openDirectLiveStream(NEW_CID, "192.0.2.1:6000", 0, 0, 0);
+        long direct = media.openDirectLiveStream(OLD_CID, "192.0.2.1:6000", 0, 0, 0);
         long broadcast = media.openBroadCastStream("192.0.2.1:6001");
         assertEquals(RvsError.SUCESS, media.openBroadCastStreamWithError("192.0.2.1:6002").error);
         assertEquals(List.of(direct + " CREATED SUCESS", direct + " OPENED SUCESS", broadcast + " CREATED SUCESS",
@@ -255,6 +255,10 @@ public class MediaTest {
         record(NEW_CID, "cloud.raw");
         media.requestJpeg(NEW_CID, 0, 0, RvsJpegType.MAIN_STREAM, (id, data) -> { });
         delivered();
+        // event lists need no file-list callback
+        media.setCloudTimeLineEventListCallback((handle, cid, files, status, error) -> events.add("events " + files.length));
+        media.getCloudTimelineEvent(NEW_CID, RvsRecordType.ALL, 0, 0, 0, today(), 1);
+        assertEquals(List.of("events 2"), delivered());
         media.setCloudFileListCallback(new CloudFileListCallback() {
             public void onCloudFileList(long handle, long cid, com.taltavik.rvs.viewer.bean.CloudFileInfoList[] lists,
                                         com.taltavik.rvs.viewer.constant.CloudFileStatus status, RvsError error) {
@@ -263,24 +267,25 @@ public class MediaTest {
 
             public void onCloudFileListByDate(long handle, long cid, CloudFileInfo[] files,
                                               com.taltavik.rvs.viewer.constant.CloudFileStatus status, RvsError error) {
-                events.add("by date " + files.length + " " + status);
+                events.add("by date " + files.length + " " + status + (files.length > 0 ? " type " + files[0].type : ""));
             }
         });
         media.setCloudFileIconCallback((handle, cid, path, data, status, error) -> events.add("icon " + path + " " + (data[0] == (byte) 0xFF)));
         media.requestCloudRecordFiles(NEW_CID, 0, 0, RvsRecordType.ALL, 1);
         media.requestCloudRecordFilesByDate(NEW_CID, 0, 0, 0, today(), RvsRecordType.PICTURE, 1);
         media.requestCloudFileIcon(NEW_CID, "", 64, 48, "cloud.raw", 0);
-        assertEquals(List.of("days 1 files 2", "by date 1 SUCCESS", "icon cloud.raw true"), delivered());
+        media.requestCustomCloudFiles(NEW_CID, 0, 0, CustomCloudFileType.VIDEO, 1);
+        media.requestCustomCloudFilesByDate(NEW_CID, 0, 0, 0, today(), CustomCloudFileType.PICTURE, 1);
+        assertEquals(List.of("days 1 files 2", "by date 1 SUCCESS type 3", "icon cloud.raw true", "days 1 files 1",
+                "by date 1 SUCCESS type 3"), delivered());
         CloudFileInfo[] last = media.requestCloudGetLastFileInfoList(NEW_CID, 0, 0, 0, "", RvsRecordType.ALL, true, 1);
         assertEquals(2, last.length);
         media.requestCloudEventIcon(NEW_CID, last[0]);
 
         media.setCloudTimeLineRecordListCallback((handle, count, files, error) -> events.add("records " + count));
-        media.setCloudTimeLineEventListCallback((handle, cid, files, status, error) -> events.add("events " + files.length));
         CloudTimeLineTimeListListener times = (handle, count, list, error) -> events.add("times " + count);
         media.setCloudTimeLineTimeListCallback(times);
         media.getCloudTimelineRecord(NEW_CID, 1, today());
-        media.getCloudTimelineEvent(NEW_CID, RvsRecordType.ALL, 0, 0, 0, today(), 1);
         media.getCloudMediaTimeAxis(NEW_CID, 0, today(), 0);
         List<String> timelines = delivered();
         media.removeCloudTimeLineTimeListCallback(times);
@@ -294,7 +299,7 @@ public class MediaTest {
         media.getNoFaceList(NEW_CID, 0, 0, 0, 0, today(), 1);
         media.getFaceIcon(NEW_CID, 0, "", last[0].fileName, today());
         List<String> results = delivered();
-        assertEquals(List.of("icon " + last[0].fileName + " true", "records 1", "events 2", "times 2"), timelines);
+        assertEquals(List.of("icon " + last[0].fileName + " true", "records 1", "times 2"), timelines);
         assertEquals(List.of("face ids 1", "faces 1", "faces 1"), results.subList(0, 3));
         assertTrue(results.get(3).startsWith("face icon "));
         assertEquals(0, media.deleteFace(NEW_CID, 0, last[0].fileName));

@@ -1,11 +1,12 @@
 package com.taltavik.rvs.viewer.constant;
 
 /**
- * Kind of custom cloud file.
+ * Kind of custom cloud file; the values are those of RvsRecordType, as the file search shares
+ * its record-type slot.
  */
 public enum CustomCloudFileType {
-    VIDEO(0),
-    PICTURE(1);
+    VIDEO(1),
+    PICTURE(3);
 
     private final int value;
 
