@@ -181,11 +181,11 @@ public class MyPluginClass extends Fragment {
                     beginTransaction.add(R.id.fragContainer, testFragment2, "TestFragment");
                     beginTransaction.commit();
                     MyPluginClass.cIdHasChange = false;
-                } else if (MyPluginClass.cIdHasChange) {
-                    MyPluginClass.cIdHasChange = false;
-                    testFragment.reLogin();
-                    beginTransaction.show(testFragment).commit();
                 } else {
+                    if (MyPluginClass.cIdHasChange) {
+                        MyPluginClass.cIdHasChange = false;
+                        testFragment.reLogin();
+                    }
                     beginTransaction.show(testFragment).commit();
                 }
             }

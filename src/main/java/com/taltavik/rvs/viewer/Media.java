@@ -1379,7 +1379,7 @@ public final class Media implements CbpSysCb {
             }
             case 20: {
                 // cloud event list
-                if (null != cloudTimeLineEventListListeners) {
+                if (cloudTimeLineEventListListeners.size() > 0) {
                     long fileHandle = msg.getXXLSIZE(21, 0L);
                     long streamerId = msg.getXXLSIZE(2, 0L);
                     int fileHandleCnt = msg.getUI(26, 0);
