@@ -306,18 +306,17 @@ public class Account {
         // The id is taken first so that it can be returned to the caller and used as the key of
         // the entry below.
         final long requestId = nativeAuth.getOneReqId();
-        // An entry is registered only when a callback is given. Without one, no result is routed
-        // here and nothing times out. checkTimeOut calls info.callback without a null check and
-        // relies on this rule.
-        if (addCallback != null) {
+        // An entry is registered only when a callback is given and a request is sent. Otherwise
+        // no result is routed here and nothing times out. checkTimeOut calls info.callback
+        // without a null check and relies on this rule.
+        if (addCallback != null && 0L != requestId) {
             AddCidInfo info = new AddCidInfo();
             info.cid = cid;
             info.requestId = requestId;
             info.callback = addCallback;
             addAddCidInfo(info);
         }
-        // With a zero id the native addCid is never scheduled. A registered callback still
-        // receives NET_TIMEOUT after 50 to 60 s, and removeCid(cid) is sent at that point.
+        // With a zero id the native addCid is never scheduled, and the caller gets 0 back.
         if (0L != requestId) {
             // The native call runs 100 ms later on the timer thread, not on the caller's thread.
             // Registration happens before it, so a result for requestId can already find its

@@ -133,8 +133,16 @@ public final class Media implements CbpSysCb {
      * Last decoded frame width per stream, fed back to getYUVFrame on the next call and removed in
      * closeStream.
      */
-    private HashMap<Long, Integer> streamWidthMap;
-    int[] getWH;
+    private Map<Long, Integer> streamWidthMap;
+    /**
+     * Each decoding thread gets its own width and height array.
+     */
+    private ThreadLocal<int[]> getWH = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() {
+            return new int[2];
+        }
+    };
     /**
      * Custom cloud file download listeners keyed by the handle that downloadCloudFile returned.
      * Monitor message 19 looks them up by the same handle.
@@ -188,8 +196,7 @@ public final class Media implements CbpSysCb {
         nativeChannel = NativeChannel.getInstance();
         streamIdMap = new ConcurrentHashMap<Long, StreamInfo>();
         streamIdFlag = new ConcurrentHashMap<Long, Integer>();
-        streamWidthMap = new HashMap<Long, Integer>();
-        getWH = new int[2];
+        streamWidthMap = new ConcurrentHashMap<Long, Integer>();
         downloadListeners = new HashMap<Long, CustomCloudFileDownloadListener>();
         downloadVideoListeners = new HashMap<Long, DownloadVideoToMP4Listener>();
     }
@@ -479,6 +486,7 @@ public final class Media implements CbpSysCb {
         nativeMedia.destroyVideoDecoder(streamInfo.getVideoDecoder());
         nativeMedia.destroyAudioDecoder(streamInfo.getAudioDecoder());
         streamIdMap.remove(streamId);
+        streamIdFlag.remove(streamId);
         streamWidthMap.remove(streamId);
     }
 
@@ -597,10 +605,10 @@ public final class Media implements CbpSysCb {
                 e.printStackTrace();
             }
         }
-        int h = nativeMedia.getYUVFrame(streamInfo.isNewStreamer(), streamId, streamInfo.getVideoDecoder(), yData, uData, vData, width, getWH, 0);
+        int h = nativeMedia.getYUVFrame(streamInfo.isNewStreamer(), streamId, streamInfo.getVideoDecoder(), yData, uData, vData, width, getWH.get(), 0);
         // getWH[0], written by the native call, is remembered as this stream's width for the next
         // call.
-        streamWidthMap.put(streamId, getWH[0]);
+        streamWidthMap.put(streamId, getWH.get()[0]);
         return h;
     }
 
