@@ -164,7 +164,14 @@ public class CopyOfDeviceListBackActivity extends Activity {
                             String user = ((EditText) addView.findViewById(R.id.dev_user)).getText().toString();
                             String pass = ((EditText) addView.findViewById(R.id.dev_pass)).getText().toString();
 
-                            mViewer.connectStreamer(Long.valueOf(cid), user, pass);
+                            long cidValue;
+                            try {
+                                cidValue = Long.valueOf(cid);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(CopyOfDeviceListBackActivity.this, "采集端ID无效", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            mViewer.connectStreamer(cidValue, user, pass);
                             CopyOfDeviceListBackActivity.this.adapter.add(cid);
                             CopyOfDeviceListBackActivity.this.adapter.notifyDataSetChanged();
 

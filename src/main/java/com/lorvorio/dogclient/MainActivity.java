@@ -62,21 +62,22 @@ public class MainActivity extends UnityPlayerActivity {
 
             // 在Activity中获取权限：
             Log.d(TAG,"PERMISSION" + permissionRecord);
+            // 一次只能有一个权限请求，缺少的权限一起申请
+            List<String> missing = new ArrayList<>();
             if (permissionRecord != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new  String[] {Manifest.permission.RECORD_AUDIO},
-                        PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.RECORD_AUDIO);
             }
             if (permissionStorage1 != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new  String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (permissionStorage2 != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new  String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissionAMD != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new  String[] {Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.CAMERA);
+            }
+            if (!missing.isEmpty()) {
+                requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
             }
 
         }

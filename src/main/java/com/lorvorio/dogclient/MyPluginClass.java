@@ -99,21 +99,26 @@ public class MyPluginClass extends Fragment {
                 checkCamera = PermissionChecker.checkSelfPermission(getContext(), "android.permission.CAMERA");
             }
             Log.d(TAG, "PERMISSION" + checkAudio);
-            // Each missing permission is requested on its own, all under request code 1.
+            // The missing permissions are requested together, in one request under code 1, as
+            // only one request can be pending at a time.
+            List<String> missing = new ArrayList<>();
             if (checkAudio != 0) {
-                requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                missing.add("android.permission.RECORD_AUDIO");
             }
             if (checkRead != 0) {
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                missing.add("android.permission.READ_EXTERNAL_STORAGE");
             }
             if (checkWrite != 0) {
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                missing.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
             if (checkCamera != 0) {
-                requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
+                missing.add("android.permission.CAMERA");
+            }
+            if (!missing.isEmpty()) {
+                requestPermissions(missing.toArray(new String[0]), 1);
             }
         }
-        // Runs straight after the requests are issued, not after their results arrive.
+        // Runs straight after the request is issued, not after its result arrives.
         checkInstall();
     }
 
@@ -170,7 +175,10 @@ public class MyPluginClass extends Fragment {
                 FrameLayout frameLayout = new FrameLayout(UnityPlayer.currentActivity);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
                 frameLayout.setId(R.id.fragContainer);
-                UnityPlayer.currentActivity.addContentView(frameLayout, lp);
+                // The container is added once; later calls reuse it.
+                if (UnityPlayer.currentActivity.findViewById(R.id.fragContainer) == null) {
+                    UnityPlayer.currentActivity.addContentView(frameLayout, lp);
+                }
                 TestFragment testFragment = (TestFragment) MyPluginClass.this.getFragmentManager().findFragmentByTag("TestFragment");
                 FragmentTransaction beginTransaction = MyPluginClass.this.getFragmentManager().beginTransaction();
                 // A new fragment clears a pending change flag, since there is no old session to
@@ -254,9 +262,9 @@ public class MyPluginClass extends Fragment {
         if (fullNameFile.exists()) {
             return;
         }
-        try {
-            // Any failure while downloading, writing or broadcasting is logged and swallowed.
-            InputStream inputStream = getInputStreamFromURL(picUrl);
+        // Any failure while downloading, writing or broadcasting is logged and swallowed. The
+        // input stream is closed in every case.
+        try (InputStream inputStream = getInputStreamFromURL(picUrl)) {
             saveFile(inputStream, fullPath);
             Uri contentUri = Uri.fromFile(new File(fullPath));
             Context context = getActivity().getApplicationContext();
@@ -300,21 +308,27 @@ public class MyPluginClass extends Fragment {
 
     /**
      * Copies in 1 KB chunks until end of stream. Only the file stream is closed here; the input
-     * stream stays with the caller.
+     * stream stays with the caller. A file left incomplete by a failure is deleted, so a later
+     * call downloads it again.
      */
     private void saveFile(InputStream in, String fullname) throws IOException {
         FileOutputStream fos = new FileOutputStream(fullname);
+        boolean saved = false;
         try {
             while (true) {
                 byte[] buffer = new byte[1024];
                 int read = in.read(buffer);
                 if (read == -1) {
+                    saved = true;
                     return;
                 }
                 fos.write(buffer, 0, read);
             }
         } finally {
             fos.close();
+            if (!saved) {
+                new File(fullname).delete();
+            }
         }
     }
 

@@ -104,7 +104,9 @@ public class TestFragment extends Fragment {
             Log.d(TAG + "onRemote", String.format("streamerCid=%s, session=%s", cid, session));
             // Only the first session ever waits 5000 ms before binding and opening the video. The
             // isFirst flag in the "FIRST" preferences defaults to true and is set false only
-            // inside the delayed task, so if that task never runs, the next session waits again.
+            // inside the delayed task, so if that task never runs, or finds the fragment detached,
+            // the next session waits again. Hidden by then, the camera is only bound, and showing
+            // the fragment again resumes it.
             if (session) {
                 // 首次连接时延时5秒再打开实时视频
                 SharedPreferences sharedPre=getActivity().getApplicationContext().getSharedPreferences("FIRST",Context.MODE_PRIVATE);
@@ -112,6 +114,9 @@ public class TestFragment extends Fragment {
                 if (isFirst) {
                     new Handler().postDelayed(new Runnable(){
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             mGLMediaView.bindCid(Long.parseLong(GlobalData.getInstances().mCid), DEFAULT_CAMERA_INDEX);
                             SharedPreferences sharedPreferences= getActivity().getApplicationContext().getSharedPreferences("FIRST", Context.MODE_PRIVATE);
 
@@ -121,6 +126,9 @@ public class TestFragment extends Fragment {
                             editor.putBoolean("isFirst", false);
                             //提交当前数据
                             editor.apply();
+                            if (isHidden()) {
+                                return;
+                            }
                             mGLMediaView.openLiveVideo();
                             // Live video always starts muted. soundClick turns the sound and the
                             // audio exchange on.
@@ -200,12 +208,12 @@ public class TestFragment extends Fragment {
     }
 
     private void checkPermission() {
-        // The results start at -1, the value of PERMISSION_DENIED. Below API 23 nothing is
-        // checked, so all four stay -1 and initData does not log in.
-        int record_audio_permission = -1;
-        int read_storage_permission = -1;
-        int write_storage_permission = -1;
-        int camera_permission = -1;
+        // Below API 23 permissions are granted at install time and nothing is checked, so the
+        // results start at PERMISSION_GRANTED and initData logs in.
+        int record_audio_permission = PackageManager.PERMISSION_GRANTED;
+        int read_storage_permission = PackageManager.PERMISSION_GRANTED;
+        int write_storage_permission = PackageManager.PERMISSION_GRANTED;
+        int camera_permission = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= 23) {
             // For apps targeting below 23, Context.checkSelfPermission reports install-time
             // permissions as granted even after the user revokes them. PermissionChecker also
@@ -223,21 +231,24 @@ public class TestFragment extends Fragment {
             }
             Log.d(TAG, "PERMISSION" + record_audio_permission);
 
-            // Each missing permission is asked for in its own request under the same code. Each
-            // result arrives separately in onRequestPermissionsResult and covers only that one
-            // permission.
+            // The missing permissions are asked for in one request, as only one can be pending.
+            // Its result in onRequestPermissionsResult covers all of them.
+            List<String> missing = new ArrayList<>();
             if (record_audio_permission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.RECORD_AUDIO);
             }
             if (read_storage_permission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (write_storage_permission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (camera_permission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
+                missing.add(Manifest.permission.CAMERA);
+            }
+            if (!missing.isEmpty()) {
+                this.requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
             }
         }
         // This runs at once with the current results, not after the user answers. If any
@@ -739,9 +750,8 @@ public class TestFragment extends Fragment {
     }
     private void startRecord() {
         long time = System.currentTimeMillis();
-        // hh is the 12-hour hour and the pattern has no AM/PM marker, so 13:05:09 and 01:05:09 on
-        // the same day both give the time part "010509".
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+        // HH is the 24-hour hour, so a morning and an afternoon recording get different names.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = format.format(new Date(time)) + ".mp4";
         // The file goes in the root of external storage. curVideoPath is kept for the media
         // scanner broadcast in stopRecord.

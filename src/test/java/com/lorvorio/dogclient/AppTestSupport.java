@@ -42,16 +42,15 @@ final class AppTestSupport {
         return (TestFragment) activity.getFragmentManager().findFragmentByTag("TestFragment");
     }
 
-    /** The permissions a fragment asked for, in order (started activities come back newest first). */
+    /** The permissions of a fragment's latest request (started activities come back newest first). */
     static List<String> requestedPermissions(android.app.Activity activity) {
-        List<String> asked = new ArrayList<>();
         android.content.Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                asked.addAll(0, java.util.Arrays.asList(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                return java.util.Arrays.asList(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
             }
         }
-        return asked;
+        return new ArrayList<>();
     }
 
     static void idle() {

@@ -59,6 +59,14 @@ public class DeviceScreensTest {
     public void addedCameraIsSavedConnectedListedAndRemovable() {
         ActivityController<CopyOfDeviceListBackActivity> controller = Robolectric.buildActivity(CopyOfDeviceListBackActivity.class).setup();
         CopyOfDeviceListBackActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.devlist);
+        // an empty camera id is refused
+        shadowOf(activity).clickMenuItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals("采集端ID无效", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+
         shadowOf(activity).clickMenuItem(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.dev_cid)).setText("32617851");
@@ -66,7 +74,6 @@ public class DeviceScreensTest {
         ((EditText) dialog.findViewById(R.id.dev_pass)).setText("PASSWORD_PLACEHOLDER");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
-        ListView list = activity.findViewById(R.id.devlist);
         assertEquals("32617851", list.getAdapter().getItem(0));
         assertEquals("32617851", activity.getSharedPreferences("cidadd", Context.MODE_PRIVATE).getString("addcid", null));
         Intent onSession = shadowOf(activity).getNextStartedActivity();

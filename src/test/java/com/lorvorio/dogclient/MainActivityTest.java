@@ -1,12 +1,12 @@
 package com.lorvorio.dogclient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -50,6 +50,7 @@ public class MainActivityTest {
         assertEquals(R.id.fragView, ((android.view.View) fragment.getView().getParent()).getId());
 
         activity.initViewSDK();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // one request for all the missing permissions
+        assertArrayEquals(AppTestSupport.PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

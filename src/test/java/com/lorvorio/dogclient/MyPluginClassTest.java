@@ -159,10 +159,11 @@ public class MyPluginClassTest {
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
             assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
 
-            // a name without a numeric prefix is kept; a failed fetch is logged
+            // a name without a numeric prefix is kept; a failed fetch is logged and leaves no file
             server.stop(0);
             plugin.saveWatchDogPicture(url.replace(millis + "_dog.jpg", "plain.jpg"));
             assertTrue(AppTestSupport.logged("MyPlugin.", "savePicture mkdir error, picUrl=" + url.replace(millis + "_dog.jpg", "plain.jpg")));
+            assertFalse(new File(saved.getParentFile(), "plain.jpg").exists());
         } finally {
             server.stop(0);
         }

@@ -89,6 +89,19 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void hiddenDuringTheFirstWaitOpensOnlyWhenShownAgain() {
+        openBehindLicence(true);
+        view(R.id.btn_back).performClick();
+        AppTestSupport.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0L, (long) ReflectionHelpers.getField(mediaView(), "streamId"));
+
+        MyPluginClass.GetInstance("PluginHost").OpenVideo(0);
+        AppTestSupport.idle();
+        assertTrue(framesReachTheView());
+    }
+
+    @Test
     public void withoutPermissionsNoLogin() {
         activity = AppTestSupport.launch();
         fragment = AppTestSupport.openVideo(activity, 0, false);
