@@ -372,8 +372,7 @@ public class Account {
      */
     public long sendTestEmail(String subject, String[] mails) {
         // A null mails array is sent with count 0.
-        long requestId = nativeAuth.sendTestEmail(subject, mails, mails == null ? 0 : mails.length);
-        return requestId;
+        return nativeAuth.sendTestEmail(subject, mails, mails == null ? 0 : mails.length);
     }
 
     /**

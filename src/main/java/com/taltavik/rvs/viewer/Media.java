@@ -137,7 +137,7 @@ public final class Media implements CbpSysCb {
     /**
      * Each decoding thread gets its own width and height array.
      */
-    private ThreadLocal<int[]> getWH = new ThreadLocal<int[]>() {
+    private ThreadLocal<int[]> frameWH = new ThreadLocal<int[]>() {
         @Override
         protected int[] initialValue() {
             return new int[2];
@@ -411,10 +411,10 @@ public final class Media implements CbpSysCb {
     public long openBroadCastStream(String ip) {
         // Broadcast streams are recorded under the fixed cid 12345 and always count as new
         // streamers.
-        StreamInfo streamInfo = new StreamInfo(Long.parseLong("12345"), true);
+        StreamInfo streamInfo = new StreamInfo(12345L, true);
         int[] error = new int[1];
         long streamId = nativeMedia.startBroadCastStream(ip, error);
-        streamerCID = Long.parseLong("12345");
+        streamerCID = 12345L;
         streamIdMap.put(streamId, streamInfo);
         streamIdFlag.put(streamId, 1);//广播标记1
         return streamId;
@@ -424,13 +424,13 @@ public final class Media implements CbpSysCb {
      * Open broadcast stream.
      */
     public LiveStreamInfo openBroadCastStreamWithError(String ip) {
-        StreamInfo streamInfo = new StreamInfo(Long.parseLong("12345"), true);
+        StreamInfo streamInfo = new StreamInfo(12345L, true);
         int[] error = new int[1];
         long streamId = nativeMedia.startBroadCastStream(ip, error);
         LiveStreamInfo liveStreamInfo = new LiveStreamInfo();
         liveStreamInfo.liveStreamId = streamId;
         liveStreamInfo.error = RvsError.valueOfInt(error[0]);
-        streamerCID = Long.parseLong("12345");
+        streamerCID = 12345L;
         streamIdMap.put(streamId, streamInfo);
         streamIdFlag.put(streamId, 1);//广播标记1
         return liveStreamInfo;
@@ -442,13 +442,13 @@ public final class Media implements CbpSysCb {
     public LiveStreamInfo openLocalRecordFileStreamWithError(String filePath) {
         // Local record file streams are recorded under the fixed cid 12346 and always count as new
         // streamers.
-        StreamInfo streamInfo = new StreamInfo(Long.parseLong("12346"), true);
+        StreamInfo streamInfo = new StreamInfo(12346L, true);
         int[] error = new int[1];
         long streamId = nativeMedia.startLocalRecordFileStream(filePath, error);
         LiveStreamInfo liveStreamInfo = new LiveStreamInfo();
         liveStreamInfo.liveStreamId = streamId;
         liveStreamInfo.error = RvsError.valueOfInt(error[0]);
-        streamerCID = Long.parseLong("12346");
+        streamerCID = 12346L;
         streamIdMap.put(streamId, streamInfo);
         streamIdFlag.put(streamId, 2);//本地录像文件标记2
         return liveStreamInfo;
@@ -458,10 +458,10 @@ public final class Media implements CbpSysCb {
      * Open local record file stream.
      */
     public long openLocalRecordFileStream(String filePath) {
-        StreamInfo streamInfo = new StreamInfo(Long.parseLong("12346"), true);
+        StreamInfo streamInfo = new StreamInfo(12346L, true);
         int[] error = new int[1];
         long streamId = nativeMedia.startLocalRecordFileStream(filePath, error);
-        streamerCID = Long.parseLong("12346");
+        streamerCID = 12346L;
         streamIdMap.put(streamId, streamInfo);
         streamIdFlag.put(streamId, 2);//本地录像文件标记2
         return streamId;
@@ -551,14 +551,12 @@ public final class Media implements CbpSysCb {
         streamInfo.setDesc(desc);
         // When getMediaDes leaves no video decoder, one is created from the described video type.
         if (streamInfo.getVideoDecoder() == 0) {
-            long decoder2 = nativeMedia.initVideoDecoder(desc.getVideoType().intValue());
-            streamInfo.setVideoDecoder(decoder2);
+            streamInfo.setVideoDecoder(nativeMedia.initVideoDecoder(desc.getVideoType().intValue()));
         }
         // An audio decoder is created only when the description reports a positive sample rate. A
         // stream without audio keeps audio decoder 0, and it is created at most once per stream.
         if (streamInfo.getAudioDecoder() == 0 && desc.getSampRate() > 0) {
-            long decoder2 = nativeMedia.initAudioDecoder(desc.getAudioType().intValue());
-            streamInfo.setAudioDecoder(decoder2);
+            streamInfo.setAudioDecoder(nativeMedia.initAudioDecoder(desc.getAudioType().intValue()));
         }
 
         return desc;
@@ -605,10 +603,10 @@ public final class Media implements CbpSysCb {
                 e.printStackTrace();
             }
         }
-        int h = nativeMedia.getYUVFrame(streamInfo.isNewStreamer(), streamId, streamInfo.getVideoDecoder(), yData, uData, vData, width, getWH.get(), 0);
-        // getWH[0], written by the native call, is remembered as this stream's width for the next
+        int h = nativeMedia.getYUVFrame(streamInfo.isNewStreamer(), streamId, streamInfo.getVideoDecoder(), yData, uData, vData, width, frameWH.get(), 0);
+        // frameWH[0], written by the native call, is remembered as this stream's width for the next
         // call.
-        streamWidthMap.put(streamId, getWH.get()[0]);
+        streamWidthMap.put(streamId, frameWH.get()[0]);
         return h;
     }
 
@@ -885,7 +883,7 @@ public final class Media implements CbpSysCb {
 
     public long requestCloudRecordFiles(long avscId, int streamNo, int devChn, RvsRecordType recordFileType, boolean sort, int devChanMask) {
         // The boolean maps to the native sort flag: true becomes 1 and false becomes 0.
-        return nativeMedia.searchFileInfoList(avscId, recordFileType.intValue(), streamNo, devChn, (sort == true ? 1 : 0), devChanMask);
+        return nativeMedia.searchFileInfoList(avscId, recordFileType.intValue(), streamNo, devChn, (sort ? 1 : 0), devChanMask);
     }
 
     public long requestCloudRecordFilesByDate(long avscId, int streamNo, int devChn, int timeDate, String date, RvsRecordType recordFileType, int devChanMask) {
@@ -894,14 +892,14 @@ public final class Media implements CbpSysCb {
     }
 
     public long requestCloudRecordFilesByDate(long avscId, int streamNo, int devChn, int timeDate, String date, RvsRecordType recordFileType, boolean sort, int devChanMask) {
-        return nativeMedia.searchFileInfoListByDate(avscId, recordFileType.intValue(), streamNo, devChn, timeDate, date, (sort == true ? 1 : 0), devChanMask);
+        return nativeMedia.searchFileInfoListByDate(avscId, recordFileType.intValue(), streamNo, devChn, timeDate, date, (sort ? 1 : 0), devChanMask);
     }
 
     /**
      * Get the latest cloud file info list.
      */
     public CloudFileInfo[] requestCloudGetLastFileInfoList(long avscId, int streamNo, int devChn, int timeDate, String date, RvsRecordType recordFileType, boolean sort, int devChannelMask) {
-        return nativeMedia.getLastFileInfoList(avscId, recordFileType.intValue(), streamNo, devChn, timeDate, date, (sort == true ? 1 : 0), devChannelMask);
+        return nativeMedia.getLastFileInfoList(avscId, recordFileType.intValue(), streamNo, devChn, timeDate, date, (sort ? 1 : 0), devChannelMask);
     }
 
     /**
@@ -995,8 +993,7 @@ public final class Media implements CbpSysCb {
         }
 
         revVideoChannelid = nativeMedia.videoOpenWritenChannel(0, 0, revVideoFormat.getVideoType().intValue(), revVideoFormat.getVideoWidth(), revVideoFormat.getVideoHeight());
-        long ret = nativeChannel.pushVideoStart(avscHandle, 0, 0);
-        return ret;
+        return nativeChannel.pushVideoStart(avscHandle, 0, 0);
     }
 
     public void stopRevVideoStream(long avscHandle) {
@@ -1520,7 +1517,7 @@ public final class Media implements CbpSysCb {
                 // the monitor module.
                 long fileHandle = msg.getXXLSIZE(0, 0L);
                 int status = msg.getUI(1, -1);
-                boolean success = (0 == status) ? true : false;
+                boolean success = 0 == status;
                 final ArrayList<RecordFileDeleteListener> tempRecordCallbacks = recordFileDeleteListeners;
                 if (null != tempRecordCallbacks && tempRecordCallbacks.size() > 0) {
                     for(RecordFileDeleteListener recordFileDeleteListener : tempRecordCallbacks) {
@@ -1656,7 +1653,7 @@ public final class Media implements CbpSysCb {
 
                 long fileHandle = msg.getXXLSIZE(0, 0L);
                 int status = msg.getUI(1, -1);
-                success = (0 == status) ? true : false;
+                success = 0 == status;
                 final ArrayList<RecordFileDeleteListener> tempCallbacks = recordFileDeleteListeners;
                 if (null != tempCallbacks && tempCallbacks.size() > 0) {
                     for(RecordFileDeleteListener recordFileDeleteListener : tempCallbacks) {

@@ -28,8 +28,8 @@ public class AppUtil {
 			}
 		}catch (Exception e){
 			RvsLog.e(AppUtil.class, "getDefaultRvsLanguage()", "defaut language not defined in sdk");
-			// Any locale with no matching constant falls back to 2.
-			rvslang = 2;
+			// Any locale with no matching constant falls back to English.
+			rvslang = RvsLanguage.en.intValue();
 		}
 		return rvslang;
 	}
