@@ -84,8 +84,8 @@ public class MyPluginClass extends Fragment {
         int checkCamera;
         // Runtime permissions exist only from API 23. Below that nothing is requested and only the
         // install check runs.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 checkAudio = getContext().checkSelfPermission("android.permission.RECORD_AUDIO");
                 checkRead = getContext().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
                 checkWrite = getContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -102,20 +102,20 @@ public class MyPluginClass extends Fragment {
             // The missing permissions are requested together, in one request under code 1, as
             // only one request can be pending at a time.
             List<String> missing = new ArrayList<>();
-            if (checkAudio != 0) {
+            if (checkAudio != PackageManager.PERMISSION_GRANTED) {
                 missing.add("android.permission.RECORD_AUDIO");
             }
-            if (checkRead != 0) {
+            if (checkRead != PackageManager.PERMISSION_GRANTED) {
                 missing.add("android.permission.READ_EXTERNAL_STORAGE");
             }
-            if (checkWrite != 0) {
+            if (checkWrite != PackageManager.PERMISSION_GRANTED) {
                 missing.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            if (checkCamera != 0) {
+            if (checkCamera != PackageManager.PERMISSION_GRANTED) {
                 missing.add("android.permission.CAMERA");
             }
             if (!missing.isEmpty()) {
-                requestPermissions(missing.toArray(new String[0]), 1);
+                requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
             }
         }
         // Runs straight after the request is issued, not after its result arrives.
@@ -127,11 +127,11 @@ public class MyPluginClass extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "permission result" + requestCode + permissions + grantResults);
         switch (requestCode) {
-            case 1:
+            case PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     List<String> deniedPermissions = new ArrayList<>();
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             deniedPermissions.add(permissions[i]);
                         }
                     }
@@ -152,8 +152,8 @@ public class MyPluginClass extends Fragment {
     public void SetVideoParam(String cId, String username, String password) {
         Log.d("MyPlugin.videoParam", String.format("unity send: cid=%s, username=%s", cId, username));
         GlobalData mGlobalData = GlobalData.getInstances();
-        // true ^ x is !x, so hasChange is false only when all three values match.
-        boolean hasChange = true ^ (mGlobalData.mCid.equals(cId) && mGlobalData.username.equals(username) && mGlobalData.password.equals(password));
+        // hasChange is false only when all three values match.
+        boolean hasChange = !(mGlobalData.mCid.equals(cId) && mGlobalData.username.equals(username) && mGlobalData.password.equals(password));
         if (hasChange) {
             cIdHasChange = true;
             // Prints the old values, which are overwritten below.
@@ -173,7 +173,7 @@ public class MyPluginClass extends Fragment {
             @Override
             public void run() {
                 FrameLayout frameLayout = new FrameLayout(UnityPlayer.currentActivity);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 frameLayout.setId(R.id.fragContainer);
                 // The container is added once; later calls reuse it.
                 if (UnityPlayer.currentActivity.findViewById(R.id.fragContainer) == null) {
@@ -185,8 +185,7 @@ public class MyPluginClass extends Fragment {
                 // re-login. With the flag set, an existing fragment is re-logged in and shown.
                 // Otherwise it is only shown.
                 if (testFragment == null) {
-                    TestFragment testFragment2 = new TestFragment();
-                    beginTransaction.add(R.id.fragContainer, testFragment2, "TestFragment");
+                    beginTransaction.add(R.id.fragContainer, new TestFragment(), "TestFragment");
                     beginTransaction.commit();
                     MyPluginClass.cIdHasChange = false;
                 } else {
@@ -219,21 +218,20 @@ public class MyPluginClass extends Fragment {
     }
 
     public String GetDeviceID() {
-        String deviceId = FileUtils.getDeviceId(UnityPlayer.currentActivity);
-        return deviceId;
+        return FileUtils.getDeviceId(UnityPlayer.currentActivity);
     }
 
     public boolean installAPK(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             UnityPlayer.currentActivity.startActivity(intent);
             return true;
@@ -335,7 +333,7 @@ public class MyPluginClass extends Fragment {
     /**
      * Opens the per-app "install unknown apps" settings page under request code 2.
      */
-    private void toInStallPermissionSettingActivity() {
+    private void toInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + UnityPlayer.currentActivity.getPackageName());
         Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
         startActivityForResult(intent, 2);
@@ -379,22 +377,21 @@ public class MyPluginClass extends Fragment {
      * be cancelled, so one of the two buttons must be chosen.
      */
     private void checkInstall() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
-            boolean b = packageManager.canRequestPackageInstalls();
-            if (!b) {
+            if (!packageManager.canRequestPackageInstalls()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
                 builder.setTitle("请开启未知来源权限").setMessage("应用需要打开安装未知来源应用权限，请去设置中开启权限").setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        Toast.makeText(UnityPlayer.currentActivity, "您拒绝了权限，应用无法正常使用！", 0).show();
+                        Toast.makeText(UnityPlayer.currentActivity, "您拒绝了权限，应用无法正常使用！", Toast.LENGTH_SHORT).show();
                     }
                 }).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        MyPluginClass.this.toInStallPermissionSettingActivity();
+                        MyPluginClass.this.toInstallPermissionSettingActivity();
                     }
                 }).create().show();
             }
