@@ -16,7 +16,7 @@ import com.taltavik.rvs.viewer.ui.ViewerInitHelper;
  */
 public class MyViewerHelper extends ViewerInitHelper {
     private static String TAG = "ViewerHelper.";
-    private static MyViewerHelper mViewer;
+    private static MyViewerHelper instance;
     private ViewerListener mViewerListener;
     private boolean stop = false;
 
@@ -24,10 +24,10 @@ public class MyViewerHelper extends ViewerInitHelper {
      * The context from the first call is kept; contexts passed later are ignored.
      */
     public static MyViewerHelper getInstance(Context context) {
-        if (mViewer == null) {
-            mViewer = new MyViewerHelper(context);
+        if (instance == null) {
+            instance = new MyViewerHelper(context);
         }
-        return mViewer;
+        return instance;
     }
 
     private MyViewerHelper(Context context) {
@@ -61,21 +61,19 @@ public class MyViewerHelper extends ViewerInitHelper {
     public void onAuthResult(AuthState authState, RvsError rvsError) {
         Log.d(TAG + "onAuthResult", String.format("state=%s, error=%s", authState, rvsError));
         if (AuthState.SUCCESS == authState) {
-            ViewerListener viewerListener = this.mViewerListener;
-            if (viewerListener != null) {
-                viewerListener.onLoginResult(true);
+            if (this.mViewerListener != null) {
+                this.mViewerListener.onLoginResult(true);
             }
         } else if (AuthState.FAIL == authState) {
-            ViewerListener viewerListener2 = this.mViewerListener;
-            if (viewerListener2 != null) {
-                viewerListener2.onLoginResult(false);
+            if (this.mViewerListener != null) {
+                this.mViewerListener.onLoginResult(false);
             }
         }
     }
 
     @Override
     public void onRemoteStreamerStateChange(long streamerCid, RemoteStreamerState state, RvsError rvsError) {
-        Log.d(TAG + "onStreamerPresenceState", String.format("streamerCID=%s, state=%s, stop=%s, currentCid=%s", Long.valueOf(streamerCid), state.toString(), Boolean.valueOf(this.stop), GlobalData.getInstances().mCid));
+        Log.d(TAG + "onStreamerPresenceState", String.format("streamerCID=%s, state=%s, stop=%s, currentCid=%s", streamerCid, state.toString(), this.stop, GlobalData.getInstances().mCid));
         // While stop is set, state changes are dropped entirely, so no listener call or broadcast
         // happens.
         if (this.stop) {
@@ -93,10 +91,10 @@ public class MyViewerHelper extends ViewerInitHelper {
         }
         // Sent for every state; online is true only for CONNECTED or CANUSE. The session broadcast
         // goes out only for CANUSE.
-        Intent intent2 = new Intent("com.taltavik.ex.viewer.streamer.online");
-        intent2.putExtra("streamerCid", streamerCid);
-        intent2.putExtra("online", state == RemoteStreamerState.CONNECTED || state == RemoteStreamerState.CANUSE);
-        this.context.sendBroadcast(intent2);
+        Intent onlineIntent = new Intent("com.taltavik.ex.viewer.streamer.online");
+        onlineIntent.putExtra("streamerCid", streamerCid);
+        onlineIntent.putExtra("online", state == RemoteStreamerState.CONNECTED || state == RemoteStreamerState.CANUSE);
+        this.context.sendBroadcast(onlineIntent);
     }
 
     @Override
@@ -105,7 +103,7 @@ public class MyViewerHelper extends ViewerInitHelper {
 
     @Override
     public void onStreamerConfigState(long streamerCid, StreamerConfigState configState) {
-        Log.d(TAG + "onStreamerConfigState", String.format("streamerCID=%s, state=%s", Long.valueOf(streamerCid), configState));
+        Log.d(TAG + "onStreamerConfigState", String.format("streamerCID=%s, state=%s", streamerCid, configState));
     }
 
     @Override

@@ -24,7 +24,7 @@ final class AppTestSupport {
     static MainActivity launch() {
         ReflectionHelpers.setStaticField(MyPluginClass.class, "Instance", null);
         ReflectionHelpers.setStaticField(MyPluginClass.class, "cIdHasChange", false);
-        ReflectionHelpers.setStaticField(MyViewerHelper.class, "mViewer", null);
+        ReflectionHelpers.setStaticField(MyViewerHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiHelper.class, "instance", null);
         GlobalData.instance = null;
         return Robolectric.buildActivity(MainActivity.class).setup().get();

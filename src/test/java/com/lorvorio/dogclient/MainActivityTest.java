@@ -25,7 +25,7 @@ public class MainActivityTest {
         FrameLayout game = activity.findViewById(R.id.fl_game);
         UnityPlayer player = ReflectionHelpers.getField(activity, "mUnityPlayer");
         assertSame(player, game.getChildAt(0));
-        assertNotNull(ReflectionHelpers.getStaticField(MyViewerHelper.class, "mViewer"));
+        assertNotNull(ReflectionHelpers.getStaticField(MyViewerHelper.class, "instance"));
         assertNotNull(ReflectionHelpers.getStaticField(EventManager.class, "mEvent"));
     }
 

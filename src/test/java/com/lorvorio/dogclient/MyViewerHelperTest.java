@@ -31,7 +31,7 @@ public class MyViewerHelperTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(MyViewerHelper.class, "mViewer", null);
+        ReflectionHelpers.setStaticField(MyViewerHelper.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         helper = MyViewerHelper.getInstance(app);
         helper.setViewerListener(new MyViewerHelper.ViewerListener() {

@@ -51,7 +51,7 @@ public class MediaTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(MyViewerHelper.class, "mViewer", null);
+        ReflectionHelpers.setStaticField(MyViewerHelper.class, "instance", null);
         MyViewerHelper.getInstance(RuntimeEnvironment.getApplication()).setViewerListener(new MyViewerHelper.ViewerListener() {
             public void onLoginResult(boolean success) {
             }
