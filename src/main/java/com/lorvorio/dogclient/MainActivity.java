@@ -27,8 +27,8 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MyViewerHelper.getInstance(getApplicationContext());
-        FrameLayout mFrame_container = (FrameLayout)findViewById(R.id.fl_game);
-        mFrame_container.addView(mUnityPlayer.getView());
+        FrameLayout gameContainer = findViewById(R.id.fl_game);
+        gameContainer.addView(mUnityPlayer.getView());
         EventManager.setEventListener(event);
     }
 
@@ -42,22 +42,22 @@ public class MainActivity extends UnityPlayerActivity {
     private void askPermission() {
 
         int permissionRecord;
-        int permissionStorage1;
-        int permissionStorage2;
-        int permissionAMD;
-        if (Build.VERSION.SDK_INT>=23){
+        int permissionReadStorage;
+        int permissionWriteStorage;
+        int permissionCamera;
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             // 判断目标api
             if (getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.M){
                 permissionRecord = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-                permissionStorage1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                permissionStorage2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                permissionAMD = checkSelfPermission(Manifest.permission.CAMERA);
+                permissionReadStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionWriteStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
             }else{
                 // Android Support Library 中提供了部分兼容方法：
                 permissionRecord = PermissionChecker.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO);
-                permissionStorage1 = PermissionChecker.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
-                permissionStorage2 = PermissionChecker.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                permissionAMD = PermissionChecker.checkSelfPermission(this,Manifest.permission.CAMERA);
+                permissionReadStorage = PermissionChecker.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionWriteStorage = PermissionChecker.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionCamera = PermissionChecker.checkSelfPermission(this,Manifest.permission.CAMERA);
             }
 
             // 在Activity中获取权限：
@@ -67,13 +67,13 @@ public class MainActivity extends UnityPlayerActivity {
             if (permissionRecord != PackageManager.PERMISSION_GRANTED) {
                 missing.add(Manifest.permission.RECORD_AUDIO);
             }
-            if (permissionStorage1 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
                 missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (permissionStorage2 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED) {
                 missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (permissionAMD != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
                 missing.add(Manifest.permission.CAMERA);
             }
             if (!missing.isEmpty()) {
