@@ -82,7 +82,7 @@ public class TestFragment extends Fragment {
     private boolean stop = false;
     private int cd = 1000;
     private boolean isLeftHold = false, isRightHold = false;
-    private boolean isGryo = false;
+    private boolean isGyro = false;
     private String curVideoPath = "";
     private String directionXY = "", angleXY = "", levelXY = "";
     private boolean reLogin = false;
@@ -214,11 +214,11 @@ public class TestFragment extends Fragment {
         int read_storage_permission = PackageManager.PERMISSION_GRANTED;
         int write_storage_permission = PackageManager.PERMISSION_GRANTED;
         int camera_permission = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // For apps targeting below 23, Context.checkSelfPermission reports install-time
             // permissions as granted even after the user revokes them. PermissionChecker also
             // consults app ops, so it is used instead.
-            if (getActivity().getApplicationInfo().targetSdkVersion >= 23) {
+            if (getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 record_audio_permission = getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
                 read_storage_permission = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                 write_storage_permission = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -347,19 +347,19 @@ public class TestFragment extends Fragment {
             }
         });
 
-        // JoyStickThread reads isGryo on every pass. The normal icon and the full-screen icon are
+        // JoyStickThread reads isGyro on every pass. The normal icon and the full-screen icon are
         // kept in step.
         View.OnClickListener gyroscopeClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isGryo) {
-                    isGryo = false;
+                if (isGyro) {
+                    isGyro = false;
                     ivGyroscope.setImageResource(R.drawable.icon_gyroscope_off);
                     ivFullScreenGyroscope.setImageResource(R.drawable.icon_full_screen_gyroscope_off);
                 } else {
                     ivGyroscope.setImageResource(R.drawable.icon_gyroscope);
                     ivFullScreenGyroscope.setImageResource(R.drawable.icon_full_screen_gyroscope);
-                    isGryo = true;
+                    isGyro = true;
                 }
             }
         };
@@ -508,13 +508,13 @@ public class TestFragment extends Fragment {
         ivFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                swicthFullScreenView(true);
+                switchFullScreenView(true);
             }
         });
         btnFullScreenBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                swicthFullScreenView(false);
+                switchFullScreenView(false);
             }
         });
         ivFullScreenRockerXY.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class TestFragment extends Fragment {
         mGLMediaView.setClickable(true);
         mGLMediaView.setRenderPostionCallBack(new GLMediaView.RenderPostionCallBack() {
             @Override
-            public void setRenderPos(int i, int i1, int i2, int i3) {
+            public void setRenderPos(int x, int y, int width, int height) {
 
             }
 
@@ -572,7 +572,7 @@ public class TestFragment extends Fragment {
      * turns transparent and stays hidden until the rocker icon toggles it, and leaving full screen
      * restores its #011330 background.
      */
-    private void swicthFullScreenView(boolean isFullScreen) {
+    private void switchFullScreenView(boolean isFullScreen) {
         if (isFullScreen) {
             ivFullScreen.setVisibility(View.GONE);
             rlFullScreentTitleBar.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class TestFragment extends Fragment {
             // stop is set before stopJoyStickThread so that the interrupted thread leaves its
             // loop.
             stop = true;
-            isGryo = false;
+            isGyro = false;
             stopJoyStickThread();
             UnityPlayer.UnitySendMessage("InternalMsgManager", "CloseVideo", "");
             mGLMediaView.stopLiveVideo();
@@ -691,13 +691,13 @@ public class TestFragment extends Fragment {
             // The loop makes one pass every 250 ms, so a held button or a steady stick angle sends
             // about four messages a second. While gyro mode is on, angle messages are not sent.
             while (!stop) {
-                if (isGryo) {
+                if (isGyro) {
                     // The gyro message goes out only for enterType 0, the same case in which
                     // showRockerViewAndHead shows those controls.
                     if (GlobalData.getInstances().enterType == 0) {
                         UnityPlayer.UnitySendMessage("InternalMsgManager", "GetInternalMsg", "gryocontrol");
                     }
-                    Log.d("JoyStickThread", "isGryo is true");
+                    Log.d("JoyStickThread", "isGyro is true");
                 } else {
                    // Angles are sent only when they are non-empty and not the center value "-1".
                    if (!GlobalData.getInstances().angle.isEmpty() &&  !GlobalData.getInstances().angle.equals("") && !GlobalData.getInstances().angle.equals("-1")) {
