@@ -60,16 +60,14 @@ public class CopyOfDeviceListBackActivity extends Activity {
                 long cid = intent.getLongExtra("streamerCid", -1);
                 boolean isConnected = intent.getBooleanExtra("session", false);
                 if (isConnected) {
-                    long mCid = cid;
-
-                    if (streamerOnlineMap.get(mCid) != null && streamerOnlineMap.get(mCid)) {
+                    if (streamerOnlineMap.get(cid) != null && streamerOnlineMap.get(cid)) {
                         Intent i = new Intent(CopyOfDeviceListBackActivity.this, WatchActivity.class);
-                        i.putExtra("cid", mCid);
+                        i.putExtra("cid", cid);
                         i.putExtra("hardecode", hardecode);
                         startActivity(i);
                     }
 
-                    Toast.makeText(CopyOfDeviceListBackActivity.this, cid + " 已连通，可以观看实时视频  = "+mCid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CopyOfDeviceListBackActivity.this, cid + " 已连通，可以观看实时视频  = "+cid, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CopyOfDeviceListBackActivity.this, cid + " 未连通", Toast.LENGTH_SHORT).show();
                 }
@@ -93,7 +91,7 @@ public class CopyOfDeviceListBackActivity extends Activity {
         registerReceiver(sessionStateRecver, new IntentFilter("com.taltavik.ex.viewer.streamer.session"));
 
 
-        listView = (ListView) findViewById(R.id.devlist);
+        listView = findViewById(R.id.devlist);
 
         // 模拟视频联接device
         List<String> cidList = new ArrayList<String>();
