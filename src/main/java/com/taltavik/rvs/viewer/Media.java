@@ -1518,9 +1518,8 @@ public final class Media implements CbpSysCb {
                 long fileHandle = msg.getXXLSIZE(0, 0L);
                 int status = msg.getUI(1, -1);
                 boolean success = 0 == status;
-                final ArrayList<RecordFileDeleteListener> tempRecordCallbacks = recordFileDeleteListeners;
-                if (null != tempRecordCallbacks && tempRecordCallbacks.size() > 0) {
-                    for(RecordFileDeleteListener recordFileDeleteListener : tempRecordCallbacks) {
+                if (recordFileDeleteListeners.size() > 0) {
+                    for(RecordFileDeleteListener recordFileDeleteListener : recordFileDeleteListeners) {
                         recordFileDeleteListener.onFileDeleteStatus(fileHandle, success);
                     }
                 }
@@ -1654,9 +1653,8 @@ public final class Media implements CbpSysCb {
                 long fileHandle = msg.getXXLSIZE(0, 0L);
                 int status = msg.getUI(1, -1);
                 success = 0 == status;
-                final ArrayList<RecordFileDeleteListener> tempCallbacks = recordFileDeleteListeners;
-                if (null != tempCallbacks && tempCallbacks.size() > 0) {
-                    for(RecordFileDeleteListener recordFileDeleteListener : tempCallbacks) {
+                if (recordFileDeleteListeners.size() > 0) {
+                    for(RecordFileDeleteListener recordFileDeleteListener : recordFileDeleteListeners) {
                         recordFileDeleteListener.onFileDeleteStatus(fileHandle, success);
                     }
                 }
